@@ -88,6 +88,7 @@ public class CategoryActivity extends Activity{
 			   	
 			    cur.moveToNext();
 			}
+			cur.close();
 			getActionBar().setTitle(category);
 			adapter = new CustomAdapter(this,data);
 		

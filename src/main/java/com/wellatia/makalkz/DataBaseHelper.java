@@ -43,7 +43,12 @@ public class DataBaseHelper {
 		in.close();
 	}
 
+	/**
+	 * Keeps one handle: each category screen calls this again, and an open handle is reused.
+	 */
 	public void openDataBase() throws SQLException {
+		if (myDataBase != null && myDataBase.isOpen())
+			return;
 		String path = myContext.getDatabasePath(MainActivity.DATABASE_NAME).getPath();
 		myDataBase = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
 	}

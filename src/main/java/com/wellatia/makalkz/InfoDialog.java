@@ -31,10 +31,20 @@ public class InfoDialog extends DialogFragment {
 	private int menu;
 	
 	/**
-	 * The mode is held only in this field, not in the fragment arguments.
+	 * The system re-creates a shown dialog through this constructor; the mode then comes from the
+	 * fragment arguments.
+	 */
+	public InfoDialog(){
+	}
+	
+	/**
+	 * The mode is also kept in the fragment arguments, so a re-created dialog keeps it.
 	 */
 	public InfoDialog(int m){
 		menu=m;
+		Bundle args = new Bundle();
+		args.putInt("menu", m);
+		setArguments(args);
 	}
 	
 	
@@ -56,6 +66,7 @@ public class InfoDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         
         View layout;
+		menu = getArguments().getInt("menu");
 		
         
         switch (menu) {
@@ -72,6 +83,7 @@ public class InfoDialog extends DialogFragment {
     		// with the default charset and rendered as HTML.
     		byte[] b = new byte[in_s.available()];
     		in_s.read(b);
+    		in_s.close();
     		text.setText(Html.fromHtml(new String(b)));
     	 } catch (Exception e) {
     		 // Any failure while reading shows the app name instead.
@@ -91,7 +103,7 @@ public class InfoDialog extends DialogFragment {
     		SeekBar seek = (SeekBar) layout.findViewById(R.id.seek_bar);
     		seek.setProgress(MainActivity.TEXT_SIZE);
             seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            	int progressChanged = 0;
+            	int progressChanged = MainActivity.TEXT_SIZE;
             	
             	@Override
             	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){

@@ -45,6 +45,7 @@ public class MainActivity extends ListActivity {
 	private static final String TABLE_FAVORITES = "favorites";
 	private static final int CATEGORY_VIEW=1;
 	public static final String PREFS = "myPrefs";
+	private static final String INFO = "info";
 
 	private SharedPreferences prefs;	
 	public static ArrayList<String> favorites;
@@ -53,6 +54,8 @@ public class MainActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A dialog shown before the activity was re-created comes back under its tag.
+		info = (InfoDialog) getFragmentManager().findFragmentByTag(INFO);
 
 		// The database must be open before initData queries categories through the helper.
 		myDbHelper=new DataBaseHelper(this);
@@ -124,7 +127,7 @@ public class MainActivity extends ListActivity {
 	    if(id == R.id.menu_about) {
 	    	
         	info = new InfoDialog(InfoDialog.MENU_ABOUT);
-            info.show(getFragmentManager(), null);
+            info.show(getFragmentManager(), INFO);
 	    	
 	    } else if (id == R.id.menu_favorites)	{
 	    	
@@ -136,7 +139,7 @@ public class MainActivity extends ListActivity {
 	    } else if(id == R.id.menu_settings) {
 	    	
         	info = new InfoDialog(InfoDialog.MENU_SETTINGS);
-            info.show(getFragmentManager(), null);
+            info.show(getFragmentManager(), INFO);
 	    }
 	    
 	    return true;
@@ -225,6 +228,7 @@ public class MainActivity extends ListActivity {
 			categories.add(cur. getString(0));			   	
 			cur.moveToNext();
 		}
+		cur.close();
     
 	}
 
@@ -263,7 +267,9 @@ public class MainActivity extends ListActivity {
 		else
 			cur = myDbHelper.getMyDataBase().rawQuery("select proverb from "+TABLE_FAVORITES+" where proverb=?", new String[] {proverb});
 		 
-    	if (cur.getCount()==0)
+    	int count = cur.getCount();
+    	cur.close();
+    	if (count==0)
     		return false;
 
     	return true;
@@ -271,8 +277,9 @@ public class MainActivity extends ListActivity {
     
 	
 	private void dropTable(){
-		   // Opens and then closes its own handle, so createTable must run before myDb is used
-		   // again.
+		   // Closes the handle that createTable left open, then opens and closes its own, so
+		   // createTable must run before myDb is used again.
+		   myDb.close();
 		   myDb = openOrCreateDatabase(MainActivity.DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
 		   String query="DROP TABLE IF EXISTS "+TABLE_FAVORITES;
 		   myDb.execSQL(query);
@@ -290,6 +297,7 @@ public class MainActivity extends ListActivity {
 	   		favorites.add(cur.getString(0));
 	   		cur.moveToNext();
 	   	}   
+	   	cur.close();
 	   }
 
 

@@ -131,6 +131,8 @@ public class MainActivityTest {
 	public void theReleasedSeekBarSetsTheTextSizeThatTheNextStartReads() {
 		SeekBar seek = showDialog(R.id.menu_settings).findViewById(R.id.seek_bar);
 		assertEquals(15, seek.getProgress());
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertEquals(15, MainActivity.TEXT_SIZE);
 		seek.setProgress(22);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		assertEquals(22, MainActivity.TEXT_SIZE);
@@ -148,6 +150,12 @@ public class MainActivityTest {
 		int[][] dialogs = {{R.id.menu_about, R.id.menu_about}, {R.id.menu_settings, R.id.seek_bar}};
 		for (int[] dialog : dialogs) {
 			Dialog shown = showDialog(dialog[0]);
+			((ViewGroup) shown.findViewById(dialog[1]).getParent()).getChildAt(1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(shown.isShowing());
+			showDialog(dialog[0]);
+			main.recreate();
+			shown = ShadowDialog.getLatestDialog();
 			((ViewGroup) shown.findViewById(dialog[1]).getParent()).getChildAt(1).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(shown.isShowing());
