@@ -197,8 +197,8 @@ public class MainActivity extends ListActivity {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void initData() {
 
-	    // Mode 0 is private. A missing stored size defaults to 15.
-	    prefs = getSharedPreferences(PREFS, 0);
+	    // A missing stored size defaults to 15.
+	    prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
 		TEXT_SIZE=prefs.getInt(SIZE, 15);
 
 		tf = Typeface.createFromAsset(getApplicationContext().getAssets(), APP_FONT);
@@ -215,7 +215,7 @@ public class MainActivity extends ListActivity {
 
 		// Both branches select distinct categories. The ten-argument query overload exists only
 		// from API 16.
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			cur=myDbHelper.getMyDataBase().query(true, TABLE_PROVERBS, new String[] {"category"}, 
 	                null,null, null, null, null, null ,null);
 		else 
@@ -234,7 +234,7 @@ public class MainActivity extends ListActivity {
 
 	
 	private void createTable(){
-	   myDb = openOrCreateDatabase(MainActivity.DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+	   myDb = openOrCreateDatabase(MainActivity.DATABASE_NAME, MODE_PRIVATE, null);
 	   
 	   // "if not exists" lets this run at startup and again after every drop.
 	   String query = "create table if not exists '"+TABLE_FAVORITES+"'("
@@ -261,7 +261,7 @@ public class MainActivity extends ListActivity {
     private boolean exists(String proverb){
     	
     	Cursor cur;
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	    	cur = myDb.query(false, TABLE_FAVORITES, new String[] {"proverb"}, "proverb"+"=?",
 	                new String[] {proverb}, null, null, null, null, null);
 		else
@@ -280,7 +280,7 @@ public class MainActivity extends ListActivity {
 		   // Closes the handle that createTable left open, then opens and closes its own, so
 		   // createTable must run before myDb is used again.
 		   myDb.close();
-		   myDb = openOrCreateDatabase(MainActivity.DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+		   myDb = openOrCreateDatabase(MainActivity.DATABASE_NAME, MODE_PRIVATE, null);
 		   String query="DROP TABLE IF EXISTS "+TABLE_FAVORITES;
 		   myDb.execSQL(query);
 		   myDb.close();
