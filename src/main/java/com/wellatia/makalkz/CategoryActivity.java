@@ -42,7 +42,7 @@ public class CategoryActivity extends Activity{
         // on it.
         category = getIntent().getStringExtra("category");
 
-		listView = (ListView)findViewById(R.id.proverbs);
+		listView = findViewById(R.id.proverbs);
 
 		
 		if (!category.equals(getResources().getString(R.string.favorites)) ){
@@ -103,7 +103,7 @@ public class CategoryActivity extends Activity{
 		listView.setAdapter(adapter);
 		
 
-		adView = (AdView)findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		// Start loading the ad in the background.
 	    adView.loadAd(adRequest);
@@ -112,7 +112,7 @@ public class CategoryActivity extends Activity{
       
 
 	public void share(View v){
-		ListView lv = (ListView) findViewById(R.id.proverbs);		
+		ListView lv = findViewById(R.id.proverbs);		
 		// The button sits inside a list row, so its parent is the row used to look up the
 		// position. A negative position shares an empty string.
 		int position = lv.getPositionForView((View) v.getParent());

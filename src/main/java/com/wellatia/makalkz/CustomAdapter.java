@@ -54,12 +54,12 @@ public class CustomAdapter extends BaseAdapter{
 	    // current position.
 	    if(convertView==null)
 	        vi = inflater.inflate(R.layout.list_row, null);
-		TextView proverb = (TextView)vi.findViewById(R.id.title);
+		TextView proverb = vi.findViewById(R.id.title);
 		proverb.setText(data.get(position));
 		proverb.setTextSize(TypedValue.COMPLEX_UNIT_SP,MainActivity.TEXT_SIZE);
 		proverb.setTypeface(MainActivity.tf, Typeface.BOLD);
 	    
-		final ImageButton favBtn=(ImageButton)vi.findViewById(R.id.btn_favorite);
+		final ImageButton favBtn=vi.findViewById(R.id.btn_favorite);
 		favBtn.setTag(position);
 		
 	    // Membership is by string equality, so identical proverbs share one favorite state, and

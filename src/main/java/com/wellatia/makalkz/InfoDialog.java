@@ -50,11 +50,9 @@ public class InfoDialog extends DialogFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){    
-		View v = null;
 		// A tap outside the dialog closes it.
 		getDialog().setCanceledOnTouchOutside(true); 
-	    v=super.onCreateView(inflater, container, savedInstanceState);    
-	    return v;
+	    return super.onCreateView(inflater, container, savedInstanceState);
 	}
  		
 		
@@ -74,7 +72,7 @@ public class InfoDialog extends DialogFragment {
         case MENU_ABOUT:
   		  layout = inflater.inflate(R.layout.menu_about, null);
 
-    		 TextView text = (TextView) layout.findViewById(R.id.menu_about);
+    		 TextView text = layout.findViewById(R.id.menu_about);
     		 // Needed so that links in the HTML text respond to taps.
     		 text.setMovementMethod(LinkMovementMethod.getInstance());
      	 try{
@@ -100,7 +98,7 @@ public class InfoDialog extends DialogFragment {
         	
         	layout = inflater.inflate(R.layout.menu_settings, null);
 		    
-    		SeekBar seek = (SeekBar) layout.findViewById(R.id.seek_bar);
+    		SeekBar seek = layout.findViewById(R.id.seek_bar);
     		seek.setProgress(MainActivity.TEXT_SIZE);
             seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             	int progressChanged = MainActivity.TEXT_SIZE;

@@ -80,7 +80,7 @@ public class MainActivity extends ListActivity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = super.getView(position, convertView, parent);
-				TextView tv = (TextView) row
+				TextView tv = row
 						.findViewById(R.id.category);
 				tv.setTypeface(tf, Typeface.BOLD);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
@@ -225,7 +225,7 @@ public class MainActivity extends ListActivity {
 		cur.moveToFirst();
 		   
 		while (!cur.isAfterLast()) {
-			categories.add(cur. getString(0));			   	
+			categories.add(cur.getString(0));			   	
 			cur.moveToNext();
 		}
 		cur.close();

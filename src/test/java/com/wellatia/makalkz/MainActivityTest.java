@@ -58,7 +58,7 @@ public class MainActivityTest {
 		CategoryActivity category = open("Еңбек");
 		assertEquals("Еңбек", category.getActionBar().getTitle());
 		assertEquals(Arrays.asList("Еңбек етсең ерінбей, тояды қарның тіленбей.", "Еңбектің наны тәтті."),
-				items((ListView) category.findViewById(R.id.proverbs)));
+				items(category.findViewById(R.id.proverbs)));
 	}
 
 	@Test
